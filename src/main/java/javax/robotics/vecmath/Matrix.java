@@ -310,6 +310,8 @@ public class Matrix extends GMatrix {
 
 		if (m < n) {
 			A.transpose();
+			m = A.getNumRow();
+			n = A.getNumCol();
 		}
 
 		Matrix Q = new Matrix(n, n);
