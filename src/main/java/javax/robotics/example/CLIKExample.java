@@ -2,6 +2,7 @@ package javax.robotics.example;
 
 import java.awt.BorderLayout;
 
+import javax.media.j3d.View;
 import javax.robotics.engine.clik.CLIK;
 import javax.robotics.engine.robots.Robot3D;
 import javax.robotics.engine.trajectory.Trajectory;
@@ -27,6 +28,8 @@ public class CLIKExample {
         Trajectory trj = new Trajectory(new XmlTrapezoidal(CLIKExample.class.getResourceAsStream("/paths/puma560-line.xml")));
         CLIK clik = new CLIK(robot, 50, 50, 0.01);
         CLIKSimulation simulation = new CLIKSimulation(robot, clik, trj, 500);
+        // held until the view shows its first frame, so the motion is seen from its start
+        simulation.stop();
 
         JFrame frame = new JFrame("CLIK example");
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -34,6 +37,9 @@ public class CLIKExample {
         frame.add(simulation.getPlotPanel(), BorderLayout.CENTER);
         frame.setSize(1300, 700);
         frame.setVisible(true);
+        View view = simulation.getRobotPanel().getSimpleUniverse().getViewer().getView();
+        while (view.getFrameNumber() == 0)
+            Thread.sleep(100);
         simulation.start();
     }
 }

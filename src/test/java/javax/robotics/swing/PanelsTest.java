@@ -65,7 +65,8 @@ class PanelsTest {
         RobotPanel panel = new RobotPanel(400, 400);
         panel.addRobotToDefaultConfiguration(robot);
         JFrame frame = show(panel);
-        Thread.sleep(1500);
+        for (int t = 0; t < 300 && panel.getSimpleUniverse().getViewer().getView().getFrameNumber() == 0; t++)
+            Thread.sleep(100);
         Canvas3D canvas = find(panel, Canvas3D.class, null);
         SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new KeyEvent(canvas, KeyEvent.KEY_PRESSED,
                 System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_E, KeyEvent.CHAR_UNDEFINED)));
