@@ -263,8 +263,8 @@ public class Matrix extends GMatrix {
 	}
 
 	/** Find the singular values of the matrix and return the rank (Sigma matrix diagonal), based on the
-	 * Hermann Vogt Algorithm and Golub-Reinsch Method. The matrix needs to be square, otherwise, it needs 
-	 * to be complemented with zeros.<br>
+	 * Hermann Vogt Algorithm and Golub-Reinsch Method. A matrix with fewer rows than columns is decomposed 
+	 * through its transpose.<br>
 	 * For the threshold is used the minimum precision for the floating-point numbers in the
 	 * IEEE-754 be on the order of 0x1p-52, that for the double precision is 2.2204460492503131E-16. Experimentally
 	 * we discovered that the threshold of 1.0E-10 (one order greater) returns singular values with the same
