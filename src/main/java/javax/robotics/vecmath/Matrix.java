@@ -386,18 +386,17 @@ public class Matrix extends GMatrix {
 
 		// After the sweeps the column norms of A are the singular values; k now counts the rank.
 		k = 0;
-		double prev_norm = -1.;//keeps track of the most recently visited singular value
+		double prev_norm = -1.;//keeps track of the most recently kept singular value
 		GVector col = new GVector(m);//initiate a column vector to store col of A
 		for (j = 0; j < n; j++) {
 			A.getColumn(j, col);//extract column j from A to col
 			double norm = col.norm();
 
-			// A zero norm, or one at most 1e-10 times the previous kept norm, is stored as zero,
-			// and prev_norm = 0 then forces every later entry to zero. Example: a previous value
-			// of 2.0 and a current norm of 1e-11 give 0.
-			if ((norm == 0) || (prev_norm == 0) || (j > 0 && (norm <= dEpsilon * prev_norm))) {
+			// A zero norm, or one at most 1e-10 times the last kept norm, is stored as zero and
+			// does not decide the later ones. Example: a kept value of 2.0 and a current norm of
+			// 1e-11 give 0.
+			if ((norm == 0) || (j > 0 && (norm <= dEpsilon * prev_norm))) {
 				s.setElement(j, 0.0);// add zeros if the values are smaller than dEpsilon
-				prev_norm = 0.;
 			} else {
 				k++;
 				s.setElement(j, norm); // add values in the diagonal of sigmas
@@ -657,16 +656,15 @@ public class Matrix extends GMatrix {
 
 		//count zero, positive and negative eigenvalues
 		for (i = 0; i < n; i++) {
-			// The tests are not exclusive: a near-zero value counts as zero and still adds to pos
-			// or neg. So {5, 1e-20, 3} is SEMIDEFINITE_POSITIVE, while {5, -1e-20} is mixed and
-			// returns -1.
+			// A near-zero value counts as zero only, so {5, 1e-20, 3} and {5, -1e-20} are both
+			// SEMIDEFINITE_POSITIVE.
 			if (d.getElement(i) == 0 || Math.abs(d.getElement(i)) < tol)
 				zero++;
 
-			if (d.getElement(i) > 0)
+			else if (d.getElement(i) > 0)
 				pos++;
 
-			if (d.getElement(i) < 0)
+			else
 				neg++;
 
 		}
@@ -856,8 +854,9 @@ public class Matrix extends GMatrix {
 	}
 
 	/**
-	 * Solve the Lyapunov equation A*X + X*A' + C = 0, where A is this matrix,
-	 * using the eigendecomposition of A.
+	 * Solve the Lyapunov equation A*X + X*A' + C = 0, where A is this matrix, as the
+	 * linear system (I⊗A + A⊗I) vec(X) = -vec(C); it has one solution when no two
+	 * eigenvalues of A sum to zero.
 	 * 
 	 * @param C M * M square matrix
 	 * @return M * M square matrix X
@@ -874,41 +873,26 @@ public class Matrix extends GMatrix {
 		if (mc != ma || nc != na)
 			throw new MismatchedSizeException("The matrices dimension are not agree.");
 
+		// K holds I⊗A + A⊗I for X taken row by row: (A*X)(i,j) = sum_k A(i,k)*X(k,j) and
+		// (X*A')(i,j) = sum_k A(j,k)*X(i,k).
+		int n2 = na * na;
+		Matrix K = new Matrix(n2, n2);
+		Matrix c = new Matrix(n2, 1);
+		Matrix x = new Matrix(n2, 1);
+		K.setZero();
+		for (int i = 0; i < na; i++)
+			for (int j = 0; j < na; j++) {
+				c.setElement(i * na + j, 0, -C.getElement(i, j));
+				for (int k = 0; k < na; k++) {
+					K.setElement(i * na + j, k * na + j, K.getElement(i * na + j, k * na + j) + getElement(i, k));
+					K.setElement(i * na + j, i * na + k, K.getElement(i * na + j, i * na + k) + getElement(j, k));
+				}
+			}
+		x.mul(K.inverse(), c);
+
 		Matrix X = new Matrix(na);
-		Matrix D = new Matrix(na);
-		Matrix Dt = new Matrix(na);
-		Matrix V = new Matrix(na);
-		Matrix Vi = new Matrix(na);
-		Matrix ones = new Matrix(na);
-
-		ones.setOnes();
-		// Decomposes this matrix; D receives the eigenvalues on its diagonal and V the
-		// eigenvectors.
-		eig(D, V);
-		// Vi is the inverse of V, so this matrix equals V*D*Vi.
-		Vi.invert(V);
-		// row i of D filled with the eigenvalue d_i
-		D.mul(ones);
-		// X = C*Vi'
-		X.mulTransposeRight(C, Vi);
-		// Vi = Vi*C*Vi'
-		Vi.mul(X);
-		// D is overwritten by the sum below, so its transpose is taken first; D(i,j) = d_i makes
-		// Dt(i,j) = d_j.
-		Dt.transpose(D);
-		// D(i,j) = d_i + d_j
-		D.add(D, Dt);
-
-		// Elementwise division by d_i + d_j; a pair of eigenvalues summing to zero gives Infinity
-		// or NaN there. For d = {-1, -2} the divisors are -2, -3, -3 and -4.
-		X.set(Vi.arrayRightDivide(D));
-
-		// X = -V*X*V'
-		X.mulTransposeRight(X, V);
-		// V is overwritten only after X*V' has been formed from it.
-		V.mul(X);
-
-		X.negate(V);
+		for (int i = 0; i < n2; i++)
+			X.setElement(i / na, i % na, x.getElement(i, 0));
 		return X;
 	}
 

@@ -68,6 +68,12 @@ class MatrixTest {
 		assertEquals(1, m(2, 2, 1, 2, 2, 4).svd(s));
 		// a wide matrix is decomposed through its transpose
 		assertEquals(1, m(2, 3, 1, 2, 3, 2, 4, 6).svd(new RVector(2)));
+		// a zero column does not decide the values after it
+		RVector s2 = new RVector(2);
+		assertEquals(1, m(3, 2, 0, 1, 0, 2, 0, 3).svd(s2));
+		assertEquals(Math.sqrt(14), s2.getElement(1), TOL);
+		assertEquals(2, m(3, 3, 3, 0, 0, 0, 0, 0, 0, 0, 1).svd(s));
+		assertEquals(1, s.getElement(2), TOL);
 	}
 
 	@Test
@@ -83,6 +89,11 @@ class MatrixTest {
 		assertEquals(Matrix.DEFINITE_NEGATIVE, Matrix.checkEigenValue(new RVector(new double[] { -1, -3 })));
 		assertEquals(Matrix.SEMIDEFINITE_NEGATIVE, Matrix.checkEigenValue(new RVector(new double[] { -1, 0 })));
 		assertEquals(-1, Matrix.checkEigenValue(new RVector(new double[] { 1, -3 })));
+		// a near-zero value counts as zero only
+		assertEquals(Matrix.SEMIDEFINITE_POSITIVE, Matrix.checkEigenValue(new RVector(new double[] { 4, -1e-17, 2 })));
+		Matrix j = m(2, 3, 1, 2, 3, 4, 5, 6), jt = new Matrix(j);
+		jt.transpose();
+		assertEquals(Matrix.SEMIDEFINITE_POSITIVE, Matrix.checkEigenValue(mul(jt, j).eig()));
 	}
 
 	@Test
@@ -97,5 +108,7 @@ class MatrixTest {
 		sum.add(c);
 		assertMatrix(new Matrix(3, 3, new double[9]), sum);
 		assertThrows(MismatchedSizeException.class, () -> a.lyap(new Matrix(2)));
+		// complex eigenvalues -1 ± i√3, C = I
+		assertMatrix(m(2, 2, 1.5, 0.125, 0.125, 0.3125), m(2, 2, 0, -4, 1, -2).lyap(new Matrix(2)));
 	}
 }

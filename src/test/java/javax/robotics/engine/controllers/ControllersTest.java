@@ -26,7 +26,7 @@ class ControllersTest {
     private static final int N = 6;
     private static final double[] Q = {0.3, 0.6, -0.4, 0.5, 0.7, -0.2}, QP = {0.2, -0.3, 0.4, 0.1, -0.5, 0.3},
             QD = {0.5, 0.4, -0.1, 0.2, 0.9, 0.1}, QPD = {0.1, 0.2, -0.1, 0.3, 0.2, -0.2},
-            QPPD = {1, -0.5, 0.3, 0.2, -1, 0.4}, KP = {1, 2, 3, 4, 5, 6}, KD = {3, 4, 5, 6, 7, 8};
+            QPPD = {1, -0.5, 0.3, 0.2, -1, 0.4}, KP = {1, 2, 3, 4, 5, 6}, KD = {1, 2, 3, 4, 3, 4};
     private static Robot robot;
 
     @BeforeAll
@@ -80,20 +80,18 @@ class ControllersTest {
         assertArrayEquals(torque(Q, QP, pd(QPD, QPPD)), new ComputedTorque(robot, KP, KD).torqueCmd(QD, QPD, QPPD),
                 1e-9);
 
-        Matrix B = new Matrix(2 * N, N), P = new Matrix(2 * N), H = new Matrix(2 * N);
+        Matrix B = new Matrix(2 * N, N), P = new Matrix(2 * N), lyap = new Matrix(2 * N);
         B.setZero();
-        H.setZero();
         for (int i = 0; i < N; i++) {
             B.setElement(N + i, i, 1);
-            H.setElement(i, N + i, 1);
-            H.setElement(N + i, i, -KP[i]);
-            H.setElement(N + i, N + i, -KD[i]);
+            // lower rows of P in H'P + PH = -I, H = [[0, I], [-KP, -KD]], underdamped or critical (KD² <= 4 KP)
+            lyap.setElement(N + i, i, 0.5 / KP[i]);
+            lyap.setElement(N + i, N + i, (1 + 1.0 / KP[i]) / (2 * KD[i]));
             for (int j = 0; j < 2 * N; j++)
                 P.setElement(N + i, j, 1.0 / (1 + i + 2 * j));
         }
-        H.transpose();
         RobustControl derived = new RobustControl(robot, new DMatrix(KP), new DMatrix(KD), B, 2, 1e3);
-        assertArrayEquals(robust(H.lyap(new Matrix(2 * N)), 2, 1e3), derived.torqueCmd(QD, QPD, QPPD), 1e-9);
+        assertArrayEquals(robust(lyap, 2, 1e3), derived.torqueCmd(QD, QPD, QPPD), 1e-9);
         RobustControl given = new RobustControl(robot, new DMatrix(KP), new DMatrix(KD), B, P, 2, 1e-9);
         assertArrayEquals(robust(P, 2, 1e-9), given.torqueCmd(QD, QPD, QPPD), 1e-9);
     }
