@@ -9,7 +9,6 @@ import javax.robotics.vecmath.Matrix;
 import javax.robotics.vecmath.Quaternion;
 import javax.robotics.vecmath.RMatrix4d;
 import javax.robotics.vecmath.RVector;
-import javax.vecmath.AxisAngle4d;
 
 /**
  * Base of the robots and of the controllers. Every instance gets a unique ID; the robots are
@@ -536,8 +535,9 @@ public class JRoboOp {
             }
             double angle = norm(wc) * dt;
             if (angle > 0) {
-                Quaternion r = new Quaternion(), c = new Quaternion(qc[1], qc[2], qc[3], qc[0]);
-                r.set(new AxisAngle4d(wc[0], wc[1], wc[2], angle));
+                double s = Math.sin(angle / 2) / norm(wc);
+                Quaternion r = new Quaternion(s * wc[0], s * wc[1], s * wc[2], Math.cos(angle / 2)),
+                        c = new Quaternion(qc[1], qc[2], qc[3], qc[0]);
                 c.mul(r, c);
                 c.normalize();
                 qc = new double[] {c.w, c.x, c.y, c.z};

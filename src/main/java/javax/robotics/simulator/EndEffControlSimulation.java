@@ -243,6 +243,7 @@ public class EndEffControlSimulation extends Behavior implements DerivableFuncti
         time = solver.getTime();
         q.set(solver.getLastValuePosition());
         qp.set(solver.getLastValueVelocity());
+        robot.setQ3D(this.q);
         // The end effector position p is taken from the forward kinematics and later compared
         // against the desired position in the error plot.
         T.set(robot.kine());
@@ -250,11 +251,10 @@ public class EndEffControlSimulation extends Behavior implements DerivableFuncti
         // The state is recorded before the torque command and the solver step, so row 0 is the
         // initial solver state.
         q.get(jointData[i]);
-        robot.setQ3D(this.q);
-        trj.interpolate(time, s, ds, dds);
+        trj.interpolate(time, s, ds, dds, quatd, wd, wdp);
         // The torque is stored in tau before solver.step, because the solver calls xDot2, which
         // reads tau to compute the accelerations.
-        tau.set(controller.torqueCmd(dds, ds, s));
+        tau.set(controller.torqueCmd(dds, ds, s, wdp, wd, quatd));
         // Integrates the dynamics one sample ahead. Its result is read at the start of the next
         // stimulus, so each stored row lags the step that produced it by one call.
         solver.step(q, qp);
@@ -293,7 +293,7 @@ public class EndEffControlSimulation extends Behavior implements DerivableFuncti
         // Wakeup criteria fire once in Java3D and must be re-armed on every stimulus.
         wakeupOn(wakeUp);
         // Here the orientation and angular acceleration are also interpolated, so the controller
-        // receives a full-pose command rather than the position-only one used in initialize.
+        // receives a full-pose command, as in initialize.
         trj.interpolate(time, s, ds, dds, quatd, wd, wdp);
         tau.set(controller.torqueCmd(dds, ds, s, wdp, wd, quatd));
         // tau must already hold the new command, because the solver evaluates xDot2 with it during

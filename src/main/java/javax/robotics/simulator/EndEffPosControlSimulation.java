@@ -39,10 +39,10 @@ public class EndEffPosControlSimulation extends EndEffControlSimulation{
         time = solver.getTime();
         q.set(solver.getLastValuePosition());
         qp.set(solver.getLastValueVelocity());
+        robot.setQ3D(this.q);
         T.set(robot.kine());
         T.get(p);
         q.get(jointData[i]);
-        robot.setQ3D(this.q);
         // Only position, velocity and acceleration are interpolated; orientation is left out of
         // the command.
         trj.interpolate(time, s, ds, dds);

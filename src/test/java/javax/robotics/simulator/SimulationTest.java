@@ -131,13 +131,16 @@ class SimulationTest {
             robot.getQ().get(q0);
             q0[1] += 0.1;
             q0[2] -= 0.1;
-            double startError = distance(position(robot, q0), pathPosition(trj, 0));
+            q0[3] += 0.1;
             Solver2 solver = new Solver2(0.01, new RVector(q0), new RVector(6));
             EndEffControlSimulation simulation = positionOnly
                     ? new EndEffPosControlSimulation(robot, new ResolvedRateAcceleration(robot, 20, 100), solver, trj, 500)
                     : new EndEffControlSimulation(robot, new GravityCompensation(robot, 40, 400, 0.002, 0.2), solver, trj,
                             500);
             run(simulation, simulation.getRobotPanel(), simulation.getPlotPanel());
+            double startError = distance(position(robot, q0), pathPosition(trj, 0));
+            assertEquals(startError, simulation.plotEndEffErrPos.getChart().getXYPlot().getDataset().getYValue(0, 0), 1e-9);
+            assertTrue(positionOnly || simulation.plotErrOrien.getChart().getXYPlot().getDataset().getYValue(0, 0) > 0.04);
             double[][] data = simulation.getJointData();
             assertTrue(distance(position(robot, data[499]), pathPosition(trj, 5)) < startError / 10);
         }

@@ -184,6 +184,9 @@ class ControllersTest {
         assertTrue(run(ic, pd, qd, zero, 2000));
         assertFalse(run(ic, pd, qd, push, 2000));
         assertTrue(run(ic, pd, qd, zero, 2000));
+        double[] turned = {Math.cos(0.15), 0, Math.sin(0.15), 0};
+        assertFalse(run(ic, pd, turned, zero, 1));
+        assertTrue(run(ic, pd, turned, zero, 2000));
 
         assertEquals(-1, ic.control(zero, zero, new double[2], zero, zero, qd, zero, zero, 0.01));
         assertEquals(-1, ic.getError());
