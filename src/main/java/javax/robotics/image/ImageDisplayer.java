@@ -51,6 +51,8 @@ public class ImageDisplayer extends JFrame {
 	private void save() {
 		try {
 			String fileName = new ImageFileChooser().setFileName(getTitle() + ".png");
+			if (fileName == null)
+				return;
 			String format = fileName.substring(fileName.lastIndexOf('.') + 1);
 			if (!ImageIO.write(image, format, new File(fileName)))
 				JOptionPane.showMessageDialog(this, "No writer for the format " + format, "Save",

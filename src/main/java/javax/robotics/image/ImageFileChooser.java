@@ -58,11 +58,10 @@ private ImageFileFilter filter;
 		// Preselects the given name so the save dialog opens with it filled in.
 		setSelectedFile(new File(name));
 		returnVal = showSaveDialog(null);
-		// On cancel the caller gets back the name it passed in, not null, so a caller cannot tell
-		// a cancel from accepting the default.
+		// A cancel, close or error leaves the result null, as in getFileName.
 		fileName = (returnVal == JFileChooser.APPROVE_OPTION)
 							? getSelectedFile().getCanonicalPath()
-							: name;
+							: null;
 		return fileName;
 	}
 	

@@ -34,8 +34,8 @@ public class OffScreenCanvas3D extends Canvas3D {
      * @return the rendered image
      */
     public BufferedImage doRender(int width, int height) {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        ImageComponent2D buffer = new ImageComponent2D(ImageComponent.FORMAT_RGBA, image, true, false);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        ImageComponent2D buffer = new ImageComponent2D(ImageComponent.FORMAT_RGB, image, true, false);
         setOffScreenBuffer(buffer);
         renderOffScreenBuffer();
         waitForOffScreenRendering();

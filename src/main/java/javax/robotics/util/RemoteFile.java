@@ -47,10 +47,9 @@ public class RemoteFile {
 		outputFile = File.createTempFile("tmp", "");
 		FileWriter out = new FileWriter(outputFile);
 		String inputLine;
-		// readLine strips line terminators and none are written back, so the lines end up joined
-		// in the file.
+		// readLine strips line terminators, so a line separator is written back after each line.
 		while ((inputLine = in.readLine()) != null)
-			out.write(inputLine);
+			out.write(inputLine + System.lineSeparator());
 		in.close();
 		out.close();
 

@@ -11,10 +11,10 @@ import org.junit.jupiter.api.io.TempDir;
 class RemoteFileTest {
 
 	@Test
-	void fileUrlIsCopiedWithLinesJoined(@TempDir Path dir) throws Exception {
-		Path source = Files.writeString(dir.resolve("in.xml"), "<a>\n<b/>\n</a>\n");
+	void fileUrlIsCopiedLineByLine(@TempDir Path dir) throws Exception {
+		Path source = Files.writeString(dir.resolve("in.xml"), "<a\nb='1'>\n<b/>\n</a>\n");
 		RemoteFile copy = new RemoteFile(source.toUri().toURL().toString());
 		copy.getFile().deleteOnExit();
-		assertEquals("<a><b/></a>", Files.readString(copy.getFile().toPath()));
+		assertEquals(Files.readAllLines(source), Files.readAllLines(copy.getFile().toPath()));
 	}
 }
