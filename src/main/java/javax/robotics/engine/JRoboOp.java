@@ -533,9 +533,9 @@ public class JRoboOp {
                 wc[i] += dt * (wdp[i] + (n[i] - dO[i] * d[3][i] - ko[i] * d[2][i] - km[i] * d[0][i]) / mo[i]);
                 pc[i] += dt * pcp[i];
             }
-            double angle = norm(wc) * dt;
+            double w = norm(wc), angle = w * dt;
             if (angle > 0) {
-                double s = Math.sin(angle / 2) / norm(wc);
+                double s = Math.sin(angle / 2) / w;
                 Quaternion r = new Quaternion(s * wc[0], s * wc[1], s * wc[2], Math.cos(angle / 2)),
                         c = new Quaternion(qc[1], qc[2], qc[3], qc[0]);
                 c.mul(r, c);
