@@ -327,12 +327,12 @@ public class Matrix extends GMatrix {
 		for (sweep = 0; (count > 0) && (sweep <= sweepmax); sweep++) {
 			count = iCount;
 			for (j = 0; j < n - 1; j++) {
-				A.getColumn(j, cj);
-				a = cj.norm();//calculate the diagonal element a_j
-				q = a * a;
-
 				for (k = j + 1; k < n; k++) {
 					cosTheta = sinTheta = 0.0;
+					// Column j changes with each rotation, so it is read again for every pair.
+					A.getColumn(j, cj);
+					a = cj.norm();//calculate the diagonal element a_j
+					q = a * a;
 					A.getColumn(k, ck);
 
 					p = cj.dot(ck);//calculate p and q a_{jk}

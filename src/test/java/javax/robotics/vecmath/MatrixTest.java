@@ -74,6 +74,11 @@ class MatrixTest {
 		assertEquals(Math.sqrt(14), s2.getElement(1), TOL);
 		assertEquals(2, m(3, 3, 3, 0, 0, 0, 0, 0, 0, 0, 1).svd(s));
 		assertEquals(1, s.getElement(2), TOL);
+		// each pair of columns is rotated with column j as it stands after the previous pair
+		assertEquals(3, m(4, 3, -2, -3, 3, 3, -3, -2, 0, 3, 2, 2, 2, 2).svd(s));
+		double[] sorted = { s.getElement(0), s.getElement(1), s.getElement(2) };
+		java.util.Arrays.sort(sorted);
+		assertArrayEquals(new double[] { 3.0768422100306, 4.9411177547058, 5.9260777373154 }, sorted, 1e-9);
 	}
 
 	@Test
