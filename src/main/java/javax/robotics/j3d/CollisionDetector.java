@@ -1,6 +1,5 @@
 package javax.robotics.j3d;
 
-import java.awt.Frame;
 import java.util.Enumeration;
 
 import javax.media.j3d.Behavior;
@@ -41,7 +40,7 @@ public class CollisionDetector extends Behavior {
 			// The exit condition is armed before the dialog opens. The modal dialog blocks the
 			// behavior thread until it is dismissed.
 			wakeupOn(wExit);
-			JOptionPane.showMessageDialog(new Frame(),
+			JOptionPane.showMessageDialog(null,
 		                "A collision has been detected",
 		                "Warning",
 		                JOptionPane.WARNING_MESSAGE);			

@@ -75,7 +75,7 @@ public class CLIKRSimulation extends Behavior {
     /**
      * the current point of the planned trajectory
      */
-    int i = 0;
+    volatile int i = 0;
     /**
      * the joint data computed with the RCLIK
      */
@@ -171,7 +171,7 @@ public class CLIKRSimulation extends Behavior {
                           Trajectory trj, int points) {
         this.robot = robot;
         this.clik = clik;
-        // With no constraint, the engine is stepped without one in processStimulus.
+        // With no constraint, each engine step runs unconstrained.
         constraint = null;
         this.trj = trj;
         this.points = points;
@@ -190,7 +190,7 @@ public class CLIKRSimulation extends Behavior {
         // matches row 0.
         robot.setQ3D(q);
         trj.interpolate(time, s, ds, dds);
-        clik.step(s, ds);
+        clik.step(s, ds, constraint);
         // Row 0 records the joint state after the first step at time 0, which keeps the row index
         // aligned with time / timeStep.
         q.get(jointData[i]);
@@ -229,13 +229,13 @@ public class CLIKRSimulation extends Behavior {
         // keep the loop going.
         wakeupOn(wakeUp);
         trj.interpolate(time, s, ds, dds);
-        clik.step(s, ds);
-        // The index advances only after clik.step, so jointData[i] holds the state the engine
-        // reached for this time instant.
-        i++;
+        clik.step(s, ds, constraint);
         // q is the engine's own joint vector, obtained in init, so it already holds the result of
-        // step; this copies its values into the history row.
-        q.get(jointData[i]);
+        // step; this copies its values into the next history row.
+        q.get(jointData[i + 1]);
+        // The index advances only once the row is filled, so the scene timer never draws an
+        // empty row.
+        i++;
         updatePlotPanel();
     }
 

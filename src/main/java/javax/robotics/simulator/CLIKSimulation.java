@@ -68,7 +68,7 @@ public class CLIKSimulation extends Behavior {
     /**
      * the current point of the planned trajectory
      */
-    int i = 0;
+    volatile int i = 0;
     /**
      * the joint data computed with the CLIK
      */
@@ -240,11 +240,11 @@ public class CLIKSimulation extends Behavior {
         // angular velocity, which the engine needs to control the full pose.
         trj.interpolate(time, s, ds, dds, quatd, wd);
         clik.step(s, ds, quatd, wd);
-        // The index is advanced after step, so the row written holds the joints the engine
-        // produced for the current time.
+        // q belongs to the engine, so this copies the post-step values into the next row.
+        q.get(jointData[i + 1]);
+        // The index is advanced once the row is filled, so the scene timer never draws an
+        // empty row.
         i++;
-        // q belongs to the engine, so this copies the post-step values into the history table.
-        q.get(jointData[i]);
         updatePlotPanel();
     }
 

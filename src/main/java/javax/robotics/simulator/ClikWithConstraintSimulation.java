@@ -45,7 +45,7 @@ public class ClikWithConstraintSimulation extends CLIKRSimulation {
     public void initialize() {
         robot.setQ3D(q);
         trj.interpolate(time, s, ds, dds);
-        // Same as the parent initialize, except the step also takes the velocity constraint.
+        // Same as the parent initialize: the step takes the velocity constraint.
         clik.step(s, ds,constraint);
         q.get(jointData[i]);
         wakeupOn(wakeUp);
@@ -72,10 +72,10 @@ public class ClikWithConstraintSimulation extends CLIKRSimulation {
         time += timeStep;
         wakeupOn(wakeUp);
         trj.interpolate(time, s, ds, dds);
-        // Each step applies the constraint, unlike the unconstrained parent step.
+        // Each step applies the constraint, as the parent step does.
         clik.step(s, ds,constraint);
+        q.get(jointData[i + 1]);
         i++;
-        q.get(jointData[i]);
         updatePlotPanel();
     }    
 }

@@ -76,7 +76,7 @@ public class EndEffControlSimulation extends Behavior implements DerivableFuncti
     /**
      * the current point of the planned trajectory
      */
-    int i = 0;
+    volatile int i = 0;
     /**
      * the joint data computed with the EndEffController
      */
@@ -286,10 +286,10 @@ public class EndEffControlSimulation extends Behavior implements DerivableFuncti
         qp.set(solver.getLastValueVelocity());
         T.set(robot.kine());
         T.get(p);
-        // The index is incremented before the copy, so rows 1 to points-1 hold successive solver
-        // states.
+        // The copy comes before the increment, so rows 1 to points-1 hold successive solver
+        // states and the scene timer never draws an empty row.
+        q.get(jointData[i + 1]);
         i++;
-        q.get(jointData[i]);
         // Wakeup criteria fire once in Java3D and must be re-armed on every stimulus.
         wakeupOn(wakeUp);
         // Here the orientation and angular acceleration are also interpolated, so the controller

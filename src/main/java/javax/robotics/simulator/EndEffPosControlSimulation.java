@@ -76,9 +76,9 @@ public class EndEffPosControlSimulation extends EndEffControlSimulation{
         qp.set(solver.getLastValueVelocity());
         T.set(robot.kine());
         T.get(p);
-        // The increment comes before the copy, so each row holds the latest solver state.
+        // The copy comes before the increment, so each row holds the latest solver state.
+        q.get(jointData[i + 1]);
         i++;
-        q.get(jointData[i]);
         // The one-shot wakeup is re-armed to schedule the next stimulus.
         wakeupOn(wakeUp);
         trj.interpolate(time, s, ds, dds);

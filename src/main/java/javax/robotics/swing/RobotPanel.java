@@ -154,7 +154,7 @@ public class RobotPanel extends JPanel implements KeyListener {
 
 	    // Create a Branch Graph
 	    this.objRoot = new Robot3DSceneGraph(bh);
-	    // background is assigned only here, so Ctrl+P relies on a robot having been added first.
+	    // background is assigned only here; before it, Ctrl+P exports without whitening.
 	    this.background = objRoot.getBackground();
 	    
         // Add Robot to Branch Graph
@@ -194,7 +194,11 @@ public class RobotPanel extends JPanel implements KeyListener {
      * must have focus.
      */
     public void keyPressed(KeyEvent e) {
-        if (e.getKeyCode() == KeyEvent.VK_P && e.isControlDown()){
+        if (e.getKeyCode() == KeyEvent.VK_P && e.isControlDown() && this.background == null) {
+            // Before a robot is added there is no background to turn white, so the view is
+            // exported as it is.
+            export();
+        } else if (e.getKeyCode() == KeyEvent.VK_P && e.isControlDown()){
             Color3f origColor = new Color3f();
             // The background turns white only for this export, and its color is restored
             // afterwards.

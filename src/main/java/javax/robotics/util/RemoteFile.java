@@ -41,17 +41,18 @@ public class RemoteFile {
 		yc = xmlURL.openConnection();
 		// The reader decodes with the platform default charset, and the FileWriter below encodes
 		// with it as well.
-		BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
-		// The empty suffix gives a name with no extension; nothing in this class ever deletes the
-		// file.
-		outputFile = File.createTempFile("tmp", "");
-		FileWriter out = new FileWriter(outputFile);
-		String inputLine;
-		// readLine strips line terminators, so a line separator is written back after each line.
-		while ((inputLine = in.readLine()) != null)
-			out.write(inputLine + System.lineSeparator());
-		in.close();
-		out.close();
+		// Both streams are closed on leaving their blocks, also when a read or write fails.
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()))) {
+			// The empty suffix gives a name with no extension; nothing in this class ever deletes the
+			// file.
+			outputFile = File.createTempFile("tmp", "");
+			try (FileWriter out = new FileWriter(outputFile)) {
+				String inputLine;
+				// readLine strips line terminators, so a line separator is written back after each line.
+				while ((inputLine = in.readLine()) != null)
+					out.write(inputLine + System.lineSeparator());
+			}
+		}
 
 	}
 

@@ -109,17 +109,23 @@ class SimulationTest {
 
     @Test
     void clikrSimulationsEndAtThePathEnd() throws Exception {
-        for (boolean constrained : new boolean[] { false, true }) {
+        double[][] last = new double[3][];
+        for (int kind = 0; kind < 3; kind++) {
             Robot3D robot = new Robot3D(puma());
             Trajectory trj = path();
             CLIKR clik = new CLIKR(robot, 50, 0.01, 3);
-            CLIKRSimulation simulation = constrained
-                    ? new ClikWithConstraintSimulation(robot, clik, new ConstraintVelocity(robot, 1), trj, 450)
-                    : new CLIKRSimulation(robot, clik, trj, 450);
+            ConstraintVelocity constraint = new ConstraintVelocity(robot, 1);
+            CLIKRSimulation simulation = kind == 0 ? new CLIKRSimulation(robot, clik, trj, 450)
+                    : kind == 1 ? new ClikWithConstraintSimulation(robot, clik, constraint, trj, 450)
+                    : new CLIKRSimulation(robot, clik, constraint, trj, 450);
             run(simulation, simulation.getRobotPanel(), simulation.getPlotPanel());
             double[][] data = simulation.getJointData();
             assertEquals(0, distance(position(robot, data[449]), pathPosition(trj, 4.5)), 1e-4);
+            last[kind] = data[449];
         }
+        // a simulation given a constraint applies it, so it moves the joints unlike the free one
+        assertFalse(java.util.Arrays.equals(last[0], last[2]));
+        assertTrue(java.util.Arrays.equals(last[1], last[2]));
     }
 
     @Test
