@@ -210,18 +210,20 @@ public class RobotFrame extends JFrame implements KeyListener {
      * must have focus.
      */
     public void keyPressed(KeyEvent e) {
-        if (e.getKeyCode() == KeyEvent.VK_P && e.isControlDown() && this.background == null) {
-            // Before a robot is added there is no background to turn white, so the view is
-            // exported as it is.
-            export();
-        } else if (e.getKeyCode() == KeyEvent.VK_P && e.isControlDown()){
-            Color3f origColor = new Color3f();
-            // The background turns white only for this export, and its color is restored
-            // afterwards.
-            this.background.getColor(origColor);
-            this.background.setColor(1f, 1f, 1f);
-            export();
-            this.background.setColor(origColor);
+        if (e.getKeyCode() == KeyEvent.VK_P && e.isControlDown()){
+            if (this.background == null) {
+                // Before a robot is added there is no background to turn white, so the view is
+                // exported as it is.
+                export();
+            } else {
+                Color3f origColor = new Color3f();
+                // The background turns white only for this export, and its color is restored
+                // afterwards.
+                this.background.getColor(origColor);
+                this.background.setColor(1f, 1f, 1f);
+                export();
+                this.background.setColor(origColor);
+            }
         }
         
         if (e.getKeyCode() == KeyEvent.VK_E && e.isControlDown()) {
