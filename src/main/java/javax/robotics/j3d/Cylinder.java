@@ -192,8 +192,7 @@ public class Cylinder extends Shape3D {
         // Each side quad spans one slice of the circle: div = 20 gives 18-degree steps.
         double dteta = (2.0*Math.PI) / div;
 
-        Point3d[] base;
-        base = new Point3d[div];
+        Point3d[] base = new Point3d[div];
         Point3d[] top = new Point3d[div];
         Point3d[] data = null;
         int[] stripCount = null;

@@ -54,7 +54,7 @@ public class JointSpinnerPanel extends JPanel implements ChangeListener {
 
     private GridBagConstraints c;
 
-    private FastList<JSpinner> array;
+    private FastList<JSpinner> spinners;
 
     private JButton set, reset;
 
@@ -78,7 +78,7 @@ public class JointSpinnerPanel extends JPanel implements ChangeListener {
 
         errorLabel = new JLabel("");
         errorLabel.setForeground(Color.RED);
-        array = new FastList<JSpinner>(dof);
+        spinners = new FastList<JSpinner>(dof);
         gridbag = new GridBagLayout();
         c = new GridBagConstraints();
 
@@ -114,7 +114,7 @@ public class JointSpinnerPanel extends JPanel implements ChangeListener {
             s.setName(Integer.toString(i + 1));
             s.addChangeListener(this);
             add(s);
-            (array).add(s);
+            spinners.add(s);
         }
 
         // button panel below the spinners
@@ -139,7 +139,7 @@ public class JointSpinnerPanel extends JPanel implements ChangeListener {
         // Bounds are inclusive. When a joint is out of range, the joints before it have already
         // been set and the later ones keep their old values.
         for (int i = 0; i < dof; i++) {
-            JSpinner s = array.get(i);
+            JSpinner s = spinners.get(i);
 
             if ((q.getElement(i) < qMin.getElement(i))
                     || (q.getElement(i) > qMax.getElement(i))) {
@@ -162,7 +162,7 @@ public class JointSpinnerPanel extends JPanel implements ChangeListener {
     public RVector getValue() {
         RVector q = new RVector(dof);
         for (int i = 0; i < dof; i++) {
-            JSpinner s = array.get(i);
+            JSpinner s = spinners.get(i);
             // The models were built from doubles, so their values are Double.
             q.setElement(i, (Double) s.getValue());
         }
@@ -187,9 +187,9 @@ public class JointSpinnerPanel extends JPanel implements ChangeListener {
     public void stateChanged(ChangeEvent e) {
         JSpinner source = (JSpinner) e.getSource();
         // The spinner name is the 1-based joint number set in the constructor, not an index into
-        // array.
-        Integer joint = new Integer(source.getName());
-        robot.setQ3D((Double) (source).getValue(), joint.intValue());
+        // spinners.
+        int joint = Integer.parseInt(source.getName());
+        robot.setQ3D((Double) source.getValue(), joint);
         errorLabel.setText("");
     }
 
@@ -213,8 +213,8 @@ public class JointSpinnerPanel extends JPanel implements ChangeListener {
 
         set = new JButton("Set");
         set.setToolTipText("Update the values to the current joints position");
-        set.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent e) {
+        set.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
                 updateValue();
             }
         });
@@ -222,8 +222,8 @@ public class JointSpinnerPanel extends JPanel implements ChangeListener {
 
         reset = new JButton("Reset");
         reset.setToolTipText("Sets the values to initial position");
-        reset.addActionListener(new java.awt.event.ActionListener() {
-            public void actionPerformed(java.awt.event.ActionEvent e) {
+        reset.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
                 resetValue();
             }
         });

@@ -17,6 +17,7 @@ import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.BranchGroup;
 import javax.robotics.engine.robots.Robot3D;
 import javax.robotics.image.ImageDisplayer;
+import javax.robotics.j3d.ColorConstants;
 import javax.robotics.j3d.OffScreenCanvas3D;
 import javax.robotics.j3d.Robot3DSceneGraph;
 import javax.robotics.j3d.RobotCanvas3D;
@@ -204,7 +205,7 @@ public class RobotPanel extends JPanel implements KeyListener {
                 // The background turns white only for this export, and its color is restored
                 // afterwards.
                 this.background.getColor(origColor);
-                this.background.setColor(1f, 1f, 1f);
+                this.background.setColor(ColorConstants.WHITE);
                 export();
                 this.background.setColor(origColor);
             }
