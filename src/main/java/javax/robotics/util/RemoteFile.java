@@ -37,12 +37,11 @@ public class RemoteFile {
 	 * @throws IOException
 	 */
 	public RemoteFile(URL xmlURL) throws IOException {
-		URLConnection yc;
-		yc = xmlURL.openConnection();
+		URLConnection connection = xmlURL.openConnection();
 		// The reader decodes with the platform default charset, and the FileWriter below encodes
 		// with it as well.
 		// Both streams are closed on leaving their blocks, also when a read or write fails.
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()))) {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
 			// The empty suffix gives a name with no extension; nothing in this class ever deletes the
 			// file.
 			outputFile = File.createTempFile("tmp", "");

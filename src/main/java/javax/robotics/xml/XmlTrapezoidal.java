@@ -78,7 +78,7 @@ public class XmlTrapezoidal {
 		
 		// In the InputStream constructor trapXml is never set, so this message shows "null" for
 		// the file.
-		if(!PathConfigurationType.Type.Enum.forString("trapezoidal").equals(type)) throw new XmlException("The file " + trapXml + "doesn't contain trapezoidal data");
+		if(!PathConfigurationType.Type.TRAPEZOIDAL.equals(type)) throw new XmlException("The file " + trapXml + "doesn't contain trapezoidal data");
 	}
 	
 	private void getPathData() throws XmlException{

@@ -137,8 +137,7 @@ public class GravityCompensation extends JRoboOp implements EndEffController {
     public RVector torqueCmd(RVector pd) {
         // Uses the same native overload as the RVector3d form, but the array length is the
         // vector's size. Six joint angles give 6 entries instead of 3.
-        int n = pd.getSize();
-        double[] pd_ = new double[n];
+        double[] pd_ = new double[pd.getSize()];
         pd.get(pd_);
         return new RVector(torqueCmdGCOMP(controllerID, robotID, pd_));
     }
