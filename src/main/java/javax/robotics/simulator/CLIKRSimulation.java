@@ -352,7 +352,7 @@ public class CLIKRSimulation extends Behavior {
         sceneTimer = new Timer();
         // The sample time in seconds is converted to whole milliseconds for the wakeup, for
         // example 0.01 s becomes 10 ms. Sample times below 0.5 ms round to 0.
-        wakeUp = new WakeupOnElapsedTime((int)Math.round(clik.getSampleTime()*1000));        
+        wakeUp = new WakeupOnElapsedTime(Math.round(clik.getSampleTime()*1000));        
         
         plotPanel = new MultiPlotPanel();
 

@@ -169,7 +169,7 @@ public class CLIKSimulation extends Behavior {
         sceneTimer = new Timer();
         // The seconds-to-milliseconds conversion is rounded to whole ms, for example 0.01 s gives
         // 10 ms.
-        wakeUp = new WakeupOnElapsedTime((int) Math.round(clik.getSampleTime() * 1000));
+        wakeUp = new WakeupOnElapsedTime(Math.round(clik.getSampleTime() * 1000));
         plotPanel = new MultiPlotPanel();
 
         plotJPos = new MultiPlot("Joints Position", "[s]", "[rad] or [m]", "1",

@@ -67,7 +67,7 @@ public class ClikWithConstraintSimulation extends CLIKRSimulation {
             plotPanel.fillPlots();
             return;
         }
-        // One sample period per stimulus. The order of interpolate, step, increment and copy
+        // One sample period per stimulus. The order of interpolate, step, copy and increment
         // matches the parent class, so the rows stay aligned with time.
         time += timeStep;
         wakeupOn(wakeUp);

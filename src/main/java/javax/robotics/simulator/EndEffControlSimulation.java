@@ -208,7 +208,7 @@ public class EndEffControlSimulation extends Behavior implements DerivableFuncti
         sceneTimer = new Timer();
         // The step in seconds is converted to rounded whole milliseconds, for example 0.01 s
         // becomes 10 ms.
-        wakeUp = new WakeupOnElapsedTime((int)Math.round(timeStep*1000));        
+        wakeUp = new WakeupOnElapsedTime(Math.round(timeStep*1000));        
         
         plotPanel = new MultiPlotPanel();
 
